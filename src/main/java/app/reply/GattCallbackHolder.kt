@@ -1,0 +1,12 @@
+package app.reply
+
+/**
+ * Holds the state of GATT service discovery that the dispatcher's discovery callback finishes.
+ */
+class GattCallbackHolder {
+    val state = GattState()
+
+    companion object {
+        const val serial = 1L
+    }
+}

@@ -1,0 +1,6 @@
+package channel
+
+/**
+ * Holds the sink that Bluetooth callbacks reach.
+ */
+class BluetoothCallbackHolder(val sink: BluetoothCallbackSink)
