@@ -6,7 +6,7 @@ import future.ExposureCompletion
 /**
  * Waits for the capture result that shows [targetIndex] as the exposure compensation index.
  */
-class ExposureCaptureListener(val targetIndex: Int, val completion: ExposureCompletion) {
+class ExposureCaptureListener(private val targetIndex: Int, private val completion: ExposureCompletion) {
 
     /**
      * On a match, completes [completion] with the index and returns true: the session is done

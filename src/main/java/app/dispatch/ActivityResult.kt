@@ -5,4 +5,4 @@ import android.content.Intent
 /**
  * A raw activity result: the result code and the Intent that came back with it.
  */
-data class ActivityResult(val resultCode: Int, val data: Intent?)
+class ActivityResult(val resultCode: Int, val data: Intent?)
