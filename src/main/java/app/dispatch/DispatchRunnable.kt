@@ -126,7 +126,6 @@ class DispatchRunnable(
             9 -> {
                 val holder = owner as GattCallbackHolder
                 val gatt = payload as BluetoothGatt
-                val registry = GattCallbackHolder.serial
 
                 val state = holder.state
                 val address = gatt.device.address
@@ -154,7 +153,6 @@ class DispatchRunnable(
             else -> {
                 val holder = owner as RssiCallbackHolder
                 val service = payload as BluetoothGattService
-                val registry = RssiCallbackHolder.serial
 
                 val manager = holder.manager
                 val pending = manager.pendingRssi

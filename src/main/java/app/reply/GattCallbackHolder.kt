@@ -5,8 +5,4 @@ package app.reply
  */
 class GattCallbackHolder {
     val state = GattState()
-
-    companion object {
-        const val serial = 1L
-    }
 }

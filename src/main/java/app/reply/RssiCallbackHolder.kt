@@ -5,8 +5,4 @@ package app.reply
  */
 class RssiCallbackHolder {
     val manager = RssiManager()
-
-    companion object {
-        const val serial = 1L
-    }
 }
