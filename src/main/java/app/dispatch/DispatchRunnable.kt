@@ -8,8 +8,6 @@ import android.content.IntentSender
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraDevice
 import calls.PendingCalls
-import camera.CameraControl
-import camera.CameraSession
 import camera.CameraStateHolder
 import camera.ExposureCaptureListener
 import camera.ExposureController
@@ -83,7 +81,7 @@ class DispatchRunnable(
                 // When the camera is inactive, the exposure index is reset to 0 and the caller's
                 // completion fails.
                 if (!controller.active) {
-                    (controller.cameraControl as CameraControl).setExposureIndex(0)
+                    controller.cameraControl.setExposureIndex(0)
                     completion.completeExceptionally(shared.CameraNotActiveException("Camera is not active."))
                 } else {
                     // Any earlier request is cancelled first, so both running slots must be empty;
@@ -100,7 +98,7 @@ class DispatchRunnable(
                     val listener = ExposureCaptureListener(arg, completion)
                     controller.runningListener = listener
                     controller.runningCompleter = completion
-                    val session = controller.session as CameraSession
+                    val session = controller.session
                     // The listener is added before refresh so it sees the capture results that
                     // refresh produces.
                     session.addListener(listener)
@@ -110,13 +108,12 @@ class DispatchRunnable(
             5 -> {
                 val holder = owner as CaptureSequenceHolder
                 val session = payload as CameraCaptureSession
-                (holder.callback as CameraCaptureSession.CaptureCallback)
-                    .onCaptureSequenceAborted(session, arg)
+                holder.callback.onCaptureSequenceAborted(session, arg)
             }
             6 -> {
                 val holder = owner as CameraStateHolder
                 val device = payload as CameraDevice
-                (holder.callback as CameraDevice.StateCallback).onError(device, arg)
+                holder.callback.onError(device, arg)
             }
             7 -> {
                 val holder = owner as channel.BluetoothCallbackHolder
