@@ -58,7 +58,7 @@ class ActivityResultDispatchTest {
         assertEquals("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST", result.data!!.action)
         assertSame(
             exception,
-            result.data!!.getSerializableExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION"),
+            result.data.getSerializableExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION"),
         )
     }
 
